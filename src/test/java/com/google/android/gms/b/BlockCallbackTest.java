@@ -64,7 +64,8 @@ public class BlockCallbackTest {
     public void stateMixerStoresComplementsAndCopies() throws Exception {
         CipherState state = stateOf(randomWords(2));
 
-        ((BlockCallback) new StateMixer(state)).process(new byte[0], new byte[0]);
+        BlockCallback mixer = new StateMixer(state);
+        mixer.process(new byte[0], new byte[0]);
 
         assertEquals(~state.reg16, state.reg127);
         assertEquals(~state.reg22, state.reg74);
