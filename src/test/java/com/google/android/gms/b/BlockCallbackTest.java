@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.function.Function;
 import org.junit.Test;
@@ -73,12 +74,15 @@ public class BlockCallbackTest {
         assertEquals(state.reg155, state.reg130);
     }
 
-    /** Bit k of every result must be the result of the one-bit state held in bit k of the inputs. */
+    /**
+     * Bit k of every result must be the result of the one-bit state held in bit k of the inputs.
+     */
     @Test
     public void eachBitIsAnIndependentLane() throws Exception {
-        for (Function<CipherState, BlockCallback> make : Arrays.<Function<CipherState, BlockCallback>>asList(
-                RoundCallback::new, StateMixer::new)) {
-            int[] packed = randomWords(3);
+        List<Function<CipherState, BlockCallback>> makers =
+                Arrays.asList(RoundCallback::new, StateMixer::new);
+        int[] packed = randomWords(3);
+        for (Function<CipherState, BlockCallback> make : makers) {
             CipherState packedState = stateOf(packed);
             make.apply(packedState).process(null, null);
             int[] packedResult = words(packedState);
