@@ -231,7 +231,7 @@ final class RoundCallback implements BlockCallback {
         this.cipher.s70 ^= this.cipher.s72;
         this.cipher.s73 ^= this.cipher.s70;
         // s70 and s72 both get s52 & ~s73, and s69 and s68 both get s73 | s52. Each pair then
-        // diverges: s70 at 678, s72 at 700, s69 at 655 and s68 at 705.
+        // diverges: s70 at 713, s72 at 735, s69 at 690 and s68 at 740.
         this.cipher.s70 = this.cipher.s52 & ~this.cipher.s73;
         this.cipher.s72 = this.cipher.s52 & ~this.cipher.s73;
         this.cipher.s69 = this.cipher.s73 | this.cipher.s52;

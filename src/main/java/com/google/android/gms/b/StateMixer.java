@@ -166,8 +166,8 @@ final class StateMixer implements BlockCallback {
         state.reg17 = state.reg58 ^ state.reg17;
         state.reg59 = state.reg17 ^ state.reg59;
         // These four lines store the same value, reg59 & reg52, in reg17, reg58, reg13 and reg20.
-        // Each copy later takes its own update (reg20 at 353, reg58 at 366, reg13 at 385, reg17 at
-        // 413), so they cannot share one field.
+        // Each copy later takes its own update (reg20 at 363, reg58 at 376, reg13 at 395, reg17 at
+        // 423), so they cannot share one field.
         state.reg17 = state.reg59 & state.reg52;
         state.reg58 = state.reg59 & state.reg52;
         state.reg13 = state.reg59 & state.reg52;
@@ -837,8 +837,8 @@ final class StateMixer implements BlockCallback {
         state.reg140 = state.reg120 ^ state.reg140;
         state.reg140 = state.reg140 | state.reg103;
         state.reg140 = state.reg119 ^ state.reg140;
-        // reg25 is updated here, and the block from 827 to 894 depends on the new value. Every
-        // earlier read of reg25 saw the entry value.
+        // reg25 is updated here, and the block from 842 to 910 depends on the new value. Reads
+        // of reg25 from line 65 up to here saw the value written at line 64.
         state.reg25 = state.reg140 ^ state.reg25;
         state.reg140 = state.reg25 & ~state.reg40;
         state.reg119 = state.reg25 & ~state.reg71;
