@@ -87,7 +87,7 @@ public class BlockCallbackTest {
             make.apply(packedState).process(null, null);
             int[] packedResult = words(packedState);
 
-            for (int bit = 0; bit < 32; bit++) {
+            for (int bit = 0; bit < Integer.SIZE; bit++) {
                 int[] lane = new int[packed.length];
                 for (int i = 0; i < packed.length; i++) {
                     lane[i] = (packed[i] >>> bit) & 1;
